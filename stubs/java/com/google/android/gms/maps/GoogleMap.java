@@ -1,0 +1,45 @@
+/* Plain stand-in for Google Maps (a renderer, and its served builds need androidx): it keeps what the app sets and draws nothing. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Holds the markers, padding and camera that the app gives it. */
+public final class GoogleMap {
+    private final List<Marker> markers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private final int[] padding = new int[4];
+    private CameraUpdate camera;
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update;
+    }
+
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    public CameraUpdate getCamera() {
+        return camera;
+    }
+}

@@ -1,0 +1,35 @@
+/* Plain stand-in for Google Maps (a renderer, and its served builds need androidx): it keeps what the app sets and draws nothing. */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private final String title;
+    private final boolean draggable;
+    private boolean infoWindowShown;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+        draggable = options.draggable;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+}
