@@ -136,7 +136,7 @@ public class JobDetailActivity extends AppCompatActivity{
         jdSasaran = findViewById(R.id.jdSasaranJob);
 
         jdNamaJob.setText(mNamaJob);
-        jdKodeJob.setText(mIdJob);
+        jdKodeJob.setText(mKodeJob);
         jdTipe.setText(mTipe);
         jdSasaran.setText(mSasaran);
         jdTglMulai.setText(mTglMulai);
