@@ -24,7 +24,7 @@ for aar in $(tr ':' '\n' < "$target/aars-test.txt"); do
         fi
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out" > /dev/null
+        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$out"
     done
 done
 

@@ -61,7 +61,7 @@ public class InsectsServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        String path = ex.getRequestURI().getPath();
         byte[] out;
         int code = 200;
         String type = "application/json";

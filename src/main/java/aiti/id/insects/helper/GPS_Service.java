@@ -34,7 +34,7 @@ public class GPS_Service extends Service implements LocationListener {
                 interval = 5 * 1000;
                 break;
             case "LOW":
-                provider = LocationManager.PASSIVE_PROVIDER;
+                provider = LocationManager.NETWORK_PROVIDER;
                 interval = 5 * 60 * 1000;
                 break;
             default:
