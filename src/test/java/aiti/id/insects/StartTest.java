@@ -3,12 +3,19 @@ package aiti.id.insects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import aiti.id.insects.activity.LoginActivity;
 import aiti.id.insects.activity.SplashActivity;
 import aiti.id.insects.app.LocalFileUncaughtExceptionHandler;
 
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.yanzhenjie.album.Album;
+
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -18,8 +25,21 @@ public class StartTest extends AppTest {
 
     @Test
     public void freshStartReachesLogin() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
         assertEquals(LoginActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void albumLoaderPutsPictureIntoView() throws Exception {
+        File picture = new File(app().getFilesDir(), "photo.png");
+        try (InputStream in = app().getResources().openRawResource(R.drawable.photo)) {
+            Files.copy(in, picture.toPath());
+        }
+        ImageView view = new ImageView(app());
+        view.setLayoutParams(new ViewGroup.LayoutParams(64, 64));
+        Album.getAlbumConfig().getAlbumLoader().load(view, picture.getPath());
+        await(() -> view.getDrawable() != null);
     }
 
     @Test
