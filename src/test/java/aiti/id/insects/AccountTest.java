@@ -165,45 +165,36 @@ public class AccountTest extends AppTest {
         assertEquals(4, AppController.AppSession.getModeApp());
     }
 
-    /** A verified registration in mode 4, on the password form once its poll has answered. */
-    private VerificationActivity passwordForm() throws Exception {
+    /** Fills in the password form of a verified registration (mode 4), once its poll has answered, and sends it. */
+    private void submitPassword(String nrp, String password1, String password2) throws Exception {
         int noreg = register("555", "Ani");
         int memberId = call("service", "admin_verify", "noreg", String.valueOf(noreg)).getInt("member_id");
         AppController.AppSession.setRegistered("555", "Ani", noreg);
         AppController.AppSession.setRegisterVerified("555", "Ani", memberId);
         VerificationActivity verification = launch(VerificationActivity.class, null);
         await(() -> (int) ReflectionHelpers.getField(verification, "member_id") == memberId);
-        return verification;
+        type(verification, R.id.tv_nrpnip, nrp);
+        type(verification, R.id.password1, password1);
+        type(verification, R.id.password2, password2);
+        verification.findViewById(R.id.btnFillPassword).performClick();
     }
 
     @Test
     public void differentPasswordsAreRefused() throws Exception {
-        VerificationActivity verification = passwordForm();
-        type(verification, R.id.tv_nrpnip, "555");
-        type(verification, R.id.password1, "satu");
-        type(verification, R.id.password2, "dua");
-        verification.findViewById(R.id.btnFillPassword).performClick();
+        submitPassword("555", "satu", "dua");
         assertEquals("Password tidak sama. Silahkan ulang lagi.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void otherNrpGetsDialogAndSendsNothing() throws Exception {
-        VerificationActivity verification = passwordForm();
-        type(verification, R.id.tv_nrpnip, "999");
-        type(verification, R.id.password1, "baru");
-        type(verification, R.id.password2, "baru");
-        verification.findViewById(R.id.btnFillPassword).performClick();
+        submitPassword("999", "baru", "baru");
         assertTrue(texts(awaitDialog().getWindow().getDecorView()).contains("Data Nrp/Nip anda tidak sama dengan pada waktu registrasi!"));
         assertFalse(call("service", "login", "nrp_nip", "555", "pass", "baru").getBoolean("success"));
     }
 
     @Test
     public void passwordIsSetThenMemberLogsIn() throws Exception {
-        VerificationActivity verification = passwordForm();
-        type(verification, R.id.tv_nrpnip, "555");
-        type(verification, R.id.password1, "baru");
-        type(verification, R.id.password2, "baru");
-        verification.findViewById(R.id.btnFillPassword).performClick();
+        submitPassword("555", "baru", "baru");
         View dialog = awaitDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains("Selamat! Anda telah tedaftar, silahkan login untuk memulai."));
         click(dialog, "Lanjut");
