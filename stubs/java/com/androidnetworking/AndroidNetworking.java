@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
 public class AndroidNetworking {
     public static final String SERVER_PROPERTY = "insects.server";
 
-    static OkHttpClient client = new OkHttpClient();
+    static OkHttpClient client;
     static boolean logging;
     static BitmapFactory.Options bitmapDecodeOptions;
     static ConnectionQualityChangeListener qualityListener;
