@@ -133,21 +133,19 @@ public class ANRequest {
         private final boolean multipart;
         private final Map<String, String> params = new LinkedHashMap<>();
         private final List<Map.Entry<String, File>> files = new ArrayList<>();
-        private Object tag;
-        private Priority priority = Priority.MEDIUM;
 
         Builder(String url, boolean multipart) {
             this.url = url;
             this.multipart = multipart;
         }
 
+        /** Accepted for the app's calls: requests here are not cancelled by tag. */
         public Builder setTag(Object tag) {
-            this.tag = tag;
             return this;
         }
 
+        /** Accepted for the app's calls: every request here starts at once, whatever its priority. */
         public Builder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 

@@ -19,15 +19,14 @@ public class AndroidNetworking {
 
     static OkHttpClient client;
     static boolean logging;
-    static BitmapFactory.Options bitmapDecodeOptions;
     static ConnectionQualityChangeListener qualityListener;
 
     public static void initialize(Context context) {
         client = new OkHttpClient();
     }
 
+    /** Accepted for the app's call: the app makes no image requests through this library. */
     public static void setBitmapDecodeOptions(BitmapFactory.Options options) {
-        bitmapDecodeOptions = options;
     }
 
     public static void enableLogging() {

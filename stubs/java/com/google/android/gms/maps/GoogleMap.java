@@ -7,11 +7,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Holds the markers, padding and camera that the app gives it. */
+/** Holds the markers and camera that the app gives it; padding and controls draw nothing here. */
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private final int[] padding = new int[4];
     private CameraUpdate camera;
 
     public Marker addMarker(MarkerOptions options) {
@@ -25,10 +24,6 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void moveCamera(CameraUpdate update) {

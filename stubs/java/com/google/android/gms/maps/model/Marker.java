@@ -5,7 +5,6 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final boolean draggable;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.position;
@@ -14,7 +13,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public LatLng getPosition() {
@@ -27,9 +25,5 @@ public final class Marker {
 
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
