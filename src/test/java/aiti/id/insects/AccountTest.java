@@ -166,7 +166,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Fills in the password form of a verified registration (mode 4), once its poll has answered, and sends it. */
-    private void submitPassword(String nrp, String password1, String password2) throws Exception {
+    private VerificationActivity submitPassword(String nrp, String password1, String password2) throws Exception {
         int noreg = register("555", "Ani");
         int memberId = call("service", "admin_verify", "noreg", String.valueOf(noreg)).getInt("member_id");
         AppController.AppSession.setRegistered("555", "Ani", noreg);
@@ -177,6 +177,7 @@ public class AccountTest extends AppTest {
         type(verification, R.id.password1, password1);
         type(verification, R.id.password2, password2);
         verification.findViewById(R.id.btnFillPassword).performClick();
+        return verification;
     }
 
     @Test
@@ -187,9 +188,22 @@ public class AccountTest extends AppTest {
 
     @Test
     public void otherNrpGetsDialogAndSendsNothing() throws Exception {
-        submitPassword("999", "baru", "baru");
-        assertTrue(texts(awaitDialog().getWindow().getDecorView()).contains("Data Nrp/Nip anda tidak sama dengan pada waktu registrasi!"));
+        VerificationActivity verification = submitPassword("999", "baru", "baru");
+        View dialog = awaitDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains("Data Nrp/Nip anda tidak sama dengan pada waktu registrasi!"));
         assertFalse(call("service", "login", "nrp_nip", "555", "pass", "baru").getBoolean("success"));
+
+        click(dialog, "Coba Lagi");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(verification.isFinishing());
+        assertEquals(4, AppController.AppSession.getModeApp());
+    }
+
+    @Test
+    public void emptyPasswordIsStoppedBeforeAnyRequest() throws Exception {
+        VerificationActivity verification = submitPassword("555", "", "");
+        assertEquals(verification.getString(R.string.errKosong), ((EditText) verification.findViewById(R.id.password1)).getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -10,15 +10,22 @@ import aiti.id.insects.activity.JobDetailActivity;
 import aiti.id.insects.activity.MapsActivity;
 import aiti.id.insects.activity.NewJobActivity;
 import aiti.id.insects.activity.VideoPlayerActivity;
+import aiti.id.insects.adapter.JobDetailAdapter;
+import aiti.id.insects.model.JobReport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
 import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.app.album.AlbumActivity;
@@ -37,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobTest extends AppTest {
-    private static final String DOCS = "http://insects.example//doc_job/ori/";
+    private static final String DOCS = "https://insects.example//doc_job/ori/";
 
     @Before
     public void login() throws Exception {
@@ -98,6 +105,17 @@ public class JobTest extends AppTest {
         Intent wa = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, wa.getAction());
         assertEquals("https://wa.me/6281234567890", wa.getDataString());
+    }
+
+    @Test
+    public void recycledRowOfReportWithoutDocumentDropsEarlierPhoto() {
+        JobReport report = new Gson().fromJson("{\"id\":32,\"deskripsi\":\"Tanpa dokumen\"}", JobReport.class);
+        JobDetailAdapter adapter = new JobDetailAdapter(Arrays.asList(report), detailOfJob7());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app()), 0);
+        ImageView photo = row.itemView.findViewById(R.id.jdImage);
+        photo.setImageDrawable(new ColorDrawable(Color.RED));
+        adapter.bindViewHolder((JobDetailAdapter.JobDetailViewHolder) row, 0);
+        assertEquals(R.drawable.photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -23,11 +23,13 @@ import android.widget.RadioButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -130,21 +132,26 @@ public class MenuMapTest extends AppTest {
     }
 
     @Test
-    public void newPointStartsAtDeviceAndIsReturned() {
+    public void newPointStartsAtDeviceAndDraggedPointIsReturned() {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -7.25, 112.75));
         app().setMap_for("NEW");
-        MapsActivity maps = launch(MapsActivity.class, null);
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity maps = controller.get();
         Marker marker = map(maps).getMarkers().get(0);
         assertEquals(-7.25, marker.getPosition().latitude, 1e-9);
         assertTrue(marker.isDraggable());
 
+        marker.setPosition(new LatLng(-7.3, 112.7));
         maps.onOptionsItemSelected(menu(maps).findItem(R.id.action_get_posisi));
         assertEquals(Activity.RESULT_OK, shadowOf(maps).getResultCode());
-        assertEquals(-7.25, shadowOf(maps).getResultIntent().getDoubleExtra(MapsActivity.RESULT_EVENT_LAT, 0), 1e-9);
-        assertEquals(112.75, shadowOf(maps).getResultIntent().getDoubleExtra(MapsActivity.RESULT_EVENT_LON, 0), 1e-9);
-        assertEquals(-7.25, app().getMap_lat(), 1e-9);
+        assertEquals(-7.3, shadowOf(maps).getResultIntent().getDoubleExtra(MapsActivity.RESULT_EVENT_LAT, 0), 1e-9);
+        assertEquals(112.7, shadowOf(maps).getResultIntent().getDoubleExtra(MapsActivity.RESULT_EVENT_LON, 0), 1e-9);
+        assertEquals(-7.3, app().getMap_lat(), 1e-9);
         assertTrue(maps.isFinishing());
+        assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        controller.destroy();
+        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package aiti.id.insects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import aiti.id.insects.activity.LoginActivity;
 import aiti.id.insects.activity.SplashActivity;
 import aiti.id.insects.app.LocalFileUncaughtExceptionHandler;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -20,6 +23,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 public class StartTest extends AppTest {
 
@@ -28,6 +32,21 @@ public class StartTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
         assertEquals(LoginActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void deniedLocationIsAskedAgainUntilDeniedForGood() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        splash.onRequestPermissionsResult(100, asked.requestedPermissions, denied);
+        PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
+        assertNotSame(asked, again);
+
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        splash.onRequestPermissionsResult(100, again.requestedPermissions, denied);
+        assertSame(again, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class JobActivity extends AppCompatActivity {
     }
 
     public void LoadData() {
-        AndroidNetworking.post("http://insects.example/services.php")
+        AndroidNetworking.post("https://insects.example/services.php")
                 .setTag(this)
                 .addBodyParameter("sessionId", AppController.getSessionId())
                 .addBodyParameter("moduleId", "mo-monitoring")

@@ -163,7 +163,7 @@ public class JobDetailActivity extends AppCompatActivity{
         });
     }
     public void LoadData(){
-        AndroidNetworking.post("http://insects.example/services.php")
+        AndroidNetworking.post("https://insects.example/services.php")
                 .setTag(this)
                 .addBodyParameter("sessionId", AppController.getSessionId())
                 .addBodyParameter("moduleId", "mo-monitoring")
@@ -191,6 +191,7 @@ public class JobDetailActivity extends AppCompatActivity{
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Respon bermasalah. Periksa koneksi anda.", Toast.LENGTH_LONG).show();
                             }
                         }
                         else{
@@ -211,7 +212,7 @@ public class JobDetailActivity extends AppCompatActivity{
                 });
     }
     public void LoadDataDoc(int jobReportId){
-        AndroidNetworking.post("http://insects.example/services.php")
+        AndroidNetworking.post("https://insects.example/services.php")
                 .setTag(this)
                 .addBodyParameter("sessionId", AppController.getSessionId())
                 .addBodyParameter("moduleId", "mo-monitoring")
@@ -237,7 +238,7 @@ public class JobDetailActivity extends AppCompatActivity{
                                         try {
                                             JSONObject json = lst_doc.getJSONObject(j);
                                             String url = json.getString("doc_url");
-                                            url = "http://insects.example//doc_job/ori/"+url;
+                                            url = "https://insects.example//doc_job/ori/"+url;
                                             imageList.add(url);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -325,7 +326,7 @@ public class JobDetailActivity extends AppCompatActivity{
                 txNoWA.setText(jobReport.getNo_wa());
                 txKodeRadio.setText(jobReport.getKode_radio());
 
-                Glide.with(getApplicationContext()).load("http://insects.example//doc_personal/ori/"+jobReport.getPhoto_url()).thumbnail(0.5f).into(ivPhoto);
+                Glide.with(getApplicationContext()).load("https://insects.example//doc_personal/ori/"+jobReport.getPhoto_url()).thumbnail(0.5f).into(ivPhoto);
                 profileDlg.show();
             }
             @Override

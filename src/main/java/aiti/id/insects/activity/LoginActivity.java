@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
         pDialog.setMessage("Login...");
         showDialog();
 
-        AndroidNetworking.post("http://insects.example/services.php")
+        AndroidNetworking.post("https://insects.example/services.php")
                 .setTag(this)
                 .addBodyParameter("service", "login")
                 .addBodyParameter("nrp_nip", nrp)

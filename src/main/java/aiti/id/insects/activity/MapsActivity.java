@@ -74,6 +74,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static String RESULT_EVENT_LON = "lon";
 
     MarkerOptions Titik;
+    private Marker mMarker;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -152,7 +153,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         else
             Titik = new MarkerOptions().position(sydney).title(Judul);
-        Marker m = mMap.addMarker(Titik);
+        mMarker = mMap.addMarker(Titik);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -163,7 +164,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         float zoomLevel = (float) 10.0;
         // The camera is centred on the marker at zoom 10.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoomLevel));
-        m.showInfoWindow();
+        mMarker.showInfoWindow();
 
     }
     @Override
@@ -172,14 +173,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             finish();
         } else
         if (item.getItemId() == R.id.action_get_posisi) {
-            ((AppController) this.getApplication()).setMap_lat(Titik.getPosition().latitude);
-            ((AppController) this.getApplication()).setMap_lon(Titik.getPosition().longitude);
+            ((AppController) this.getApplication()).setMap_lat(mMarker.getPosition().latitude);
+            ((AppController) this.getApplication()).setMap_lon(mMarker.getPosition().longitude);
 
             // The position is returned both through AppController and as "lat" and "lon" extras
             // with RESULT_OK.
             Intent returnIntent = new Intent();
-            returnIntent.putExtra(RESULT_EVENT_LAT, Titik.getPosition().latitude);
-            returnIntent.putExtra(RESULT_EVENT_LON, Titik.getPosition().longitude);
+            returnIntent.putExtra(RESULT_EVENT_LAT, mMarker.getPosition().latitude);
+            returnIntent.putExtra(RESULT_EVENT_LON, mMarker.getPosition().longitude);
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }
@@ -267,6 +268,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         return location;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the updates that getLocation requested for this screen.
+        if (locationmanager != null)
+            locationmanager.removeUpdates(this);
+        super.onDestroy();
     }
 
 }

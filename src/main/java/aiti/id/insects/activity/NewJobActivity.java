@@ -120,7 +120,7 @@ public class NewJobActivity extends AppCompatActivity {
         pDialog.setMessage("Mengirim ...");
         pDialog.show();
 
-        AndroidNetworking.upload("http://insects.example/services.php")
+        AndroidNetworking.upload("https://insects.example/services.php")
                 .setPriority(Priority.MEDIUM)
                 .addMultipartParameter("sessionId", AppController.getSessionId())
                 .addMultipartParameter("moduleId", "mo-monitoring")

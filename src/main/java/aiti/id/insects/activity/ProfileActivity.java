@@ -71,7 +71,7 @@ public class ProfileActivity extends AppCompatActivity {
         pDialog.setMessage("Connecting ...");
         showDialog();
 
-        AndroidNetworking.post("http://insects.example/services.php")
+        AndroidNetworking.post("https://insects.example/services.php")
                 .setTag(this)
                 .addBodyParameter("sessionId", AppController.getSessionId())
                 .addBodyParameter("service", "getProfile")
@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                                     String urlPhoto = response.getString("photo_url");
                                     Glide.with(getApplicationContext())
-                                            .load("http://insects.example//doc_personal/ori/" + urlPhoto)
+                                            .load("https://insects.example//doc_personal/ori/" + urlPhoto)
                                             .into(ivPhoto);
                                 }
                             } catch (JSONException e) {

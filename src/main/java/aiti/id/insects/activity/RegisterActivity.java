@@ -200,7 +200,7 @@ public class RegisterActivity extends Activity {
             Log.e("JSONObject Here", e.toString());
         }
 
-        AndroidNetworking.upload("http://insects.example/services.php")
+        AndroidNetworking.upload("https://insects.example/services.php")
                 .setPriority(Priority.MEDIUM)
                 .addMultipartParameter("service", "signup")
                 .addMultipartParameter("nama", nama)

@@ -112,7 +112,7 @@ public class SettingActivity extends AppCompatActivity {
         pDialog.setMessage("Logout...");
         showDialog();
 
-        AndroidNetworking.post("http://insects.example/services.php")
+        AndroidNetworking.post("https://insects.example/services.php")
                 .setTag(this)
                 .addBodyParameter("service", "logout")
                 .addBodyParameter("sessionId", AppController.getSessionId())

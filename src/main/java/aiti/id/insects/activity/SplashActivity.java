@@ -243,9 +243,9 @@ public class SplashActivity extends Activity {
 
         // Results with fewer than two entries are ignored, for example when the prompt is
         // interrupted and the arrays come back empty. If either location permission is denied, the
-        // request is made again.
+        // request is made again, unless the user chose not to be asked again.
         if(requestCode == 100 && grantResults.length >= 2){
-            if(grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED){
+            if((grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)){
                 runtime_permissions();
             }
         }

@@ -22,7 +22,9 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
+import eu.inmite.android.lib.validations.form.FormValidator;
 import eu.inmite.android.lib.validations.form.annotations.NotEmpty;
+import eu.inmite.android.lib.validations.form.callback.SimpleErrorPopupCallback;
 
 import java.util.HashMap;
 
@@ -84,6 +86,7 @@ public class VerificationActivity extends Activity {
         nrp = user.get("nrp_nip");
         nama = user.get("nama");
         noreg = user.get("noreg");
+        member_id = Integer.parseInt(user.get("member_id"));
 
         tvNama.setText(nama);
         tvNrp.setText(nrp);
@@ -108,7 +111,9 @@ public class VerificationActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Both entries are trimmed before comparing, and the trimmed text is what gets
-                // sent. Two empty fields count as matching here.
+                // sent. An empty field stops here with its error shown.
+                if (!FormValidator.validate(VerificationActivity.this, new SimpleErrorPopupCallback(view.getContext())))
+                    return;
                 if (!tvPasword1.getText().toString().trim().equals(tvPasword2.getText().toString().trim())) {
                     Toast.makeText(getApplicationContext(), "Password tidak sama. Silahkan ulang lagi.", Toast.LENGTH_LONG).show();
                 } else {
@@ -179,8 +184,8 @@ public class VerificationActivity extends Activity {
                                     int statusreg = response.getInt("status_reg");
                                     // Stored even when status_reg is not 1. setPassword later
                                     // sends whatever value the last successful poll left here,
-                                    // which is 0 if none succeeded. A missing key throws and
-                                    // leaves the layouts unchanged.
+                                    // else the one kept in the session. A missing key throws
+                                    // and leaves the layouts unchanged.
                                     member_id = response.getInt("member_id");
                                     switch (statusreg) {
                                         case 1:
@@ -233,7 +238,8 @@ public class VerificationActivity extends Activity {
     }
     /**
      * The typed NRP/NIP must equal the one from the session, compared after trimming; otherwise
-     * nothing is sent. The password request carries member_id from the last verification poll.
+     * nothing is sent. The password request carries member_id from the last verification poll,
+     * or else from the session.
      */
     private void setPassword() {
         String strNrp = tvNrp1.getText().toString().trim();
@@ -257,6 +263,7 @@ public class VerificationActivity extends Activity {
                             if (!response.toString().isEmpty()) {
                                 try {
                                     if (response.getBoolean("success")) {
+                                        isVerify = true;
                                         dialogShow("Selamat! Anda telah tedaftar, silahkan login untuk memulai.", "Lanjut", "");
                                     }else {
                                         dialogShow("Data anda ada yang salah!", "Coba Lagi", "");
@@ -264,6 +271,7 @@ public class VerificationActivity extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"Respon bermasalah. Periksa koneksi anda.", Toast.LENGTH_LONG).show();
                                 }
                             }else {
                                 Toast.makeText(getApplicationContext(),"Respon bermasalah. Periksa koneksi anda.", Toast.LENGTH_LONG).show();
@@ -328,9 +336,13 @@ public class VerificationActivity extends Activity {
                     .setButton1Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // This runs for every one-button dialog, including the "Coba Lagi"
-                            // error messages. Each of them marks the member active and moves to
-                            // LoginActivity.
+                            // An error message ("Coba Lagi") only closes, so the user can try
+                            // again. Once the password is set, the member is marked active and
+                            // moves to LoginActivity.
+                            if (!isVerify) {
+                                dialogBuilder.dismiss();
+                                return;
+                            }
                             AppController.AppSession.setMemberActive();
 
                             Intent startMainScreen = new Intent(getApplicationContext(), LoginActivity.class);

@@ -60,6 +60,10 @@ public class JobDetailAdapter extends RecyclerView.Adapter<JobDetailAdapter.JobD
                     .load(AppConfig.URL_PHOTO_ORI + model.getDoc_url())
                     .thumbnail(0.5f)
                    .into(holder.imageView);
+        } else {
+            // A recycled row must not keep the photo of the report it showed before.
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.photo);
         }
     }
 

@@ -2,8 +2,8 @@ package aiti.id.insects.app;
 
 public class AppConfig {
 
-    public static final String URL= "http://app.example/";
-    public static final String URL_PHOTO_ORI= "http://app.example//doc_job/ori/";
+    public static final String URL= "https://app.example/";
+    public static final String URL_PHOTO_ORI= "https://app.example//doc_job/ori/";
     // Server user login url
     public static final String URL_LOGIN = URL + "con_login1.php";
     public static final String URL_CEK_LOGIN = URL + "con_cek_login.php?";

@@ -37,6 +37,7 @@ public class SessionManager {
         user.put(KEY_NRP, pref.getString(KEY_NRP, null));
         user.put(KEY_NAMA, pref.getString(KEY_NAMA, null));
         user.put(KEY_NOREG, pref.getString(KEY_NOREG, null));
+        user.put(KEY_MEMBER_ID, String.valueOf(pref.getInt(KEY_MEMBER_ID, 0)));
         return user;
     }
 

@@ -2,7 +2,7 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final LatLng position;
+    private LatLng position;
     private final String title;
     private final boolean draggable;
 
@@ -17,6 +17,11 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    /** Where the user drags a draggable marker to. */
+    public void setPosition(LatLng position) {
+        this.position = position;
     }
 
     public String getTitle() {
