@@ -43,10 +43,10 @@ public class LoginActivity extends Activity {
         setTitle("INSECTS Login");
         setContentView(R.layout.activity_login);
 
-        inputNrp = (EditText) findViewById(R.id.nrp_nip);
-        inputPassword = (EditText) findViewById(R.id.password);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnLinkToRegister = (Button) findViewById(R.id.btnLinkToRegisterScreen);
+        inputNrp = findViewById(R.id.nrp_nip);
+        inputPassword = findViewById(R.id.password);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnLinkToRegister = findViewById(R.id.btnLinkToRegisterScreen);
 
         // Progress dialog
         pDialog = new ProgressDialog(this);

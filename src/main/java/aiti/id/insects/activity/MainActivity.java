@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
 
-        btnLogout = (FloatingActionButton) findViewById(R.id.btnLogout);
+        btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -56,10 +56,10 @@ public class MainActivity extends Activity {
             }
         });
 
-        btnProfile = (CardView) findViewById(R.id.cv_profile);
-        btnSetting = (CardView) findViewById(R.id.cv_setting);
-        btnKegiatan= (CardView) findViewById(R.id.cv_kegiatan);
-        btnLokasi= (CardView) findViewById(R.id.cv_lokasi);
+        btnProfile = findViewById(R.id.cv_profile);
+        btnSetting = findViewById(R.id.cv_setting);
+        btnKegiatan= findViewById(R.id.cv_kegiatan);
+        btnLokasi= findViewById(R.id.cv_lokasi);
 
         btnProfile.setOnClickListener(new View.OnClickListener() {
 

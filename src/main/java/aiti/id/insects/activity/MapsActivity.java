@@ -161,7 +161,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.setPadding(10, 10, 10, 10);
         // For moving and zooming camera
 
-        float zoomLevel = (float) 10.0;
+        float zoomLevel = 10.0f;
         // The camera is centred on the marker at zoom 10.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoomLevel));
         mMarker.showInfoWindow();

@@ -96,16 +96,16 @@ public class RegisterActivity extends Activity {
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
 
-        tvKet = (TextView) findViewById(R.id.tvKet);
+        tvKet = findViewById(R.id.tvKet);
 
-        inputNama = (EditText) findViewById(R.id.nama);
-        inputNrpNip = (EditText) findViewById(R.id.nrp_nip);
-        inputNoHP = (EditText) findViewById(R.id.nohp);
-        inputNoWA = (EditText) findViewById(R.id.no_wa);
-        inputKodeRadio = (EditText) findViewById(R.id.kode_radio);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        inputNama = findViewById(R.id.nama);
+        inputNrpNip = findViewById(R.id.nrp_nip);
+        inputNoHP = findViewById(R.id.nohp);
+        inputNoWA = findViewById(R.id.no_wa);
+        inputKodeRadio = findViewById(R.id.kode_radio);
+        btnRegister = findViewById(R.id.btnRegister);
         ivPhoto = findViewById(R.id.fotoReg1);
-        btnLinkToLogin = (Button) findViewById(R.id.btnLinkToLoginScreen);
+        btnLinkToLogin = findViewById(R.id.btnLinkToLoginScreen);
         btnPickPhoto = findViewById(R.id.btnPickPhoto);
         btnClearPhoto = findViewById(R.id.btnClearPhoto);
 

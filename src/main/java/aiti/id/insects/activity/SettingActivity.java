@@ -41,7 +41,7 @@ public class SettingActivity extends AppCompatActivity {
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
 
-        btnLogout = (Button) findViewById(R.id.btnLogoutSetting);
+        btnLogout = findViewById(R.id.btnLogoutSetting);
         rbGPSHigh = findViewById(R.id.rbTinggi);
         rbGPSMedium = findViewById(R.id.rbSedang);
         rbGPSLow = findViewById(R.id.rbRendah);

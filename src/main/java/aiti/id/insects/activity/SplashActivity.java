@@ -59,12 +59,12 @@ public class SplashActivity extends Activity {
         }
         setContentView(R.layout.activity_splash);
         this.setTitle("INSECTS");
-        mRootView = (LinearLayout) findViewById(R.id.SplashLayout);
+        mRootView = findViewById(R.id.SplashLayout);
 
         // The request is not awaited. The splash timer and the routing run whether or not the user
         // has answered the permission prompt.
         runtime_permissions();
-        iv = (ImageView) findViewById(R.id.splash_img);
+        iv = findViewById(R.id.splash_img);
         Animation myanim1 = AnimationUtils.loadAnimation(this, R.anim.myanim);
         iv.startAnimation(myanim1);
 

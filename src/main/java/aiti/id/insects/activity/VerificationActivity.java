@@ -67,17 +67,17 @@ public class VerificationActivity extends Activity {
         setContentView(R.layout.activity_verification);
 
         this.setTitle("INSECTS Verifikasi");
-        mRootView = (RelativeLayout) findViewById(R.id.verifikasi_layout);
+        mRootView = findViewById(R.id.verifikasi_layout);
 
-        tvNama = (TextView) findViewById(R.id.ver_nama2);
-        tvNrp = (TextView) findViewById(R.id.ver_nrp_nip2);
-        tvNama1 = (TextView) findViewById(R.id.ver_nama3);
-        tvNrp1 = (TextView) findViewById(R.id.tv_nrpnip);
-        tvPasword1 = (TextView) findViewById(R.id.password1);
-        tvPasword2 = (TextView) findViewById(R.id.password2);
+        tvNama = findViewById(R.id.ver_nama2);
+        tvNrp = findViewById(R.id.ver_nrp_nip2);
+        tvNama1 = findViewById(R.id.ver_nama3);
+        tvNrp1 = findViewById(R.id.tv_nrpnip);
+        tvPasword1 = findViewById(R.id.password1);
+        tvPasword2 = findViewById(R.id.password2);
 
-        waitLayout = (LinearLayout) findViewById(R.id.verify_wait_layout);
-        doneLayout = (LinearLayout) findViewById(R.id.verify_done_layout);
+        waitLayout = findViewById(R.id.verify_wait_layout);
+        doneLayout = findViewById(R.id.verify_done_layout);
 
         // ambil data user dari session
         user = AppController.AppSession.getUserDetails();
@@ -106,7 +106,7 @@ public class VerificationActivity extends Activity {
                 waitLayout.setVisibility(View.GONE);
                 break;
         }
-        btnFillPassword = (Button)findViewById(R.id.btnFillPassword);
+        btnFillPassword = findViewById(R.id.btnFillPassword);
         btnFillPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
