@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
         btnLogout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialogShow();
 
             }
@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         btnProfile.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent startMainScreen = new Intent(MainActivity.this, ProfileActivity.class);
                 startActivity(startMainScreen);
             }
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
         btnSetting.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent startMainScreen = new Intent(MainActivity.this.getApplicationContext(), SettingActivity.class);
                 startActivity(startMainScreen);
             }
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
         btnKegiatan.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent startMainScreen = new Intent(MainActivity.this.getApplicationContext(), JobActivity.class);
                 startActivity(startMainScreen);
             }
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
         btnLokasi.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent startMainScreen = new Intent(MainActivity.this.getApplicationContext(), LokasiActivity.class);
                 startActivity(startMainScreen);
             }
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
         // Runs on every start, so the GPS service is started again each time the menu returns to
         // the foreground.
         AppController.getInstance().startGPSService();
-        AppController.activity2=this;
+        AppController.mainActivity=this;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         AppController.getInstance().stopGPSService();
         // Cleared so AppController does not keep a reference to a destroyed activity.
-        AppController.activity2=null;
+        AppController.mainActivity=null;
     }
 
     /**

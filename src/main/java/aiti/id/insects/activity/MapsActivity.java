@@ -140,19 +140,19 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap = googleMap;
 
         // Add a marker and move the camera; a new point starts at the device location and is draggable
-        LatLng sydney = new LatLng(Lat,Lon);
+        LatLng markerPosition = new LatLng(Lat,Lon);
         if ("NEW".equals(jenismap))
         {
             // Overwrites latitude and longitude only when a last known fix exists; otherwise the
             // field defaults are used.
             getLocation();
-            sydney = new LatLng(latitude, longitude);
-            Titik = new MarkerOptions().position(sydney).title(Judul);
+            markerPosition = new LatLng(latitude, longitude);
+            Titik = new MarkerOptions().position(markerPosition).title(Judul);
             // Only a new point can be dragged; in "SHOW" mode the marker is fixed.
             Titik.draggable(true);
         }
         else
-            Titik = new MarkerOptions().position(sydney).title(Judul);
+            Titik = new MarkerOptions().position(markerPosition).title(Judul);
         mMarker = mMap.addMarker(Titik);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setCompassEnabled(true);
@@ -163,7 +163,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         float zoomLevel = 10.0f;
         // The camera is centred on the marker at zoom 10.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoomLevel));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerPosition, zoomLevel));
         mMarker.showInfoWindow();
 
     }

@@ -214,7 +214,7 @@ public class SplashActivity extends Activity {
                 .setPositiveButton(
                         "Close",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 keluar();
                                 if(isexit) {
                                     System.exit(0);
@@ -291,12 +291,12 @@ public class SplashActivity extends Activity {
         super.onStart();
         // Set while started and cleared only in onDestroy, so the reference stays set while the
         // activity is stopped but not yet destroyed.
-        AppController.activity1 = this;
+        AppController.splashActivity = this;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppController.activity1 = null;
+        AppController.splashActivity = null;
     }
 
     /**

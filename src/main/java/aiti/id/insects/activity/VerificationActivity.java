@@ -42,9 +42,9 @@ public class VerificationActivity extends Activity {
     @NotEmpty(messageId = R.string.errKosong, order = 1)
     private TextView tvNrp1;
     @NotEmpty(messageId = R.string.errKosong, order = 2)
-    private TextView tvPasword1;
+    private TextView tvPassword1;
     @NotEmpty(messageId = R.string.errKosong, order = 3)
-    private TextView tvPasword2;
+    private TextView tvPassword2;
     private LinearLayout waitLayout, doneLayout;
     private Button btnFillPassword;
 
@@ -73,8 +73,8 @@ public class VerificationActivity extends Activity {
         tvNrp = findViewById(R.id.ver_nrp_nip2);
         tvNama1 = findViewById(R.id.ver_nama3);
         tvNrp1 = findViewById(R.id.tv_nrpnip);
-        tvPasword1 = findViewById(R.id.password1);
-        tvPasword2 = findViewById(R.id.password2);
+        tvPassword1 = findViewById(R.id.password1);
+        tvPassword2 = findViewById(R.id.password2);
 
         waitLayout = findViewById(R.id.verify_wait_layout);
         doneLayout = findViewById(R.id.verify_done_layout);
@@ -99,7 +99,7 @@ public class VerificationActivity extends Activity {
                 waitLayout.setVisibility(View.VISIBLE);
 
                 // check verifikasi
-                handler.post(runCekVerisikasi);
+                handler.post(runCekVerifikasi);
                 break;
             case 4:
                 doneLayout.setVisibility(View.VISIBLE);
@@ -114,10 +114,10 @@ public class VerificationActivity extends Activity {
                 // sent. An empty field stops here with its error shown.
                 if (!FormValidator.validate(VerificationActivity.this, new SimpleErrorPopupCallback(view.getContext())))
                     return;
-                if (!tvPasword1.getText().toString().trim().equals(tvPasword2.getText().toString().trim())) {
+                if (!tvPassword1.getText().toString().trim().equals(tvPassword2.getText().toString().trim())) {
                     Toast.makeText(getApplicationContext(), "Password tidak sama. Silahkan ulang lagi.", Toast.LENGTH_LONG).show();
                 } else {
-                    psw = tvPasword1.getText().toString().trim();
+                    psw = tvPassword1.getText().toString().trim();
                     setPassword();
                 }
             }
@@ -129,8 +129,8 @@ public class VerificationActivity extends Activity {
         super.onPause();
         // removeCallbacks drops every pending post of the runnable, so polling stops while the
         // screen is not in front.
-        if (runCekVerisikasi != null)
-            handler.removeCallbacks(runCekVerisikasi);
+        if (runCekVerifikasi != null)
+            handler.removeCallbacks(runCekVerifikasi);
     }
 
     @Override
@@ -138,16 +138,16 @@ public class VerificationActivity extends Activity {
         super.onResume();
         // Posted on every resume whatever the mode, and in addition to the post made in onCreate
         // for mode 2.
-        if (runCekVerisikasi != null)
-            handler.post(runCekVerisikasi);
+        if (runCekVerifikasi != null)
+            handler.post(runCekVerifikasi);
     }
 
     @Override
     public void onDestroy() {
         // Pending polls are removed before teardown. A request already in flight can still call
         // back after this.
-        if (runCekVerisikasi != null)
-            handler.removeCallbacks(runCekVerisikasi);
+        if (runCekVerifikasi != null)
+            handler.removeCallbacks(runCekVerifikasi);
 
         super.onDestroy();
 
@@ -157,7 +157,7 @@ public class VerificationActivity extends Activity {
      * Runs one check and then reschedules itself 10 s later. The chain continues until
      * removeCallbacks. Each tick sends a new request without waiting for the previous response.
      */
-    private Runnable runCekVerisikasi = new Runnable() {
+    private Runnable runCekVerifikasi = new Runnable() {
         @Override
         public void run() {
             cekVerifikasi();
@@ -207,8 +207,8 @@ public class VerificationActivity extends Activity {
 
                                         // Once mode 4 is reached, polling stops here until the
                                         // next onResume posts it again.
-                                        if (runCekVerisikasi != null)
-                                            handler.removeCallbacks(runCekVerisikasi);
+                                        if (runCekVerifikasi != null)
+                                            handler.removeCallbacks(runCekVerifikasi);
                                     } else {
                                         doneLayout.setVisibility(View.GONE);
                                         waitLayout.setVisibility(View.VISIBLE);

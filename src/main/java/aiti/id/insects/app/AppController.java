@@ -41,7 +41,7 @@ public class AppController extends Application {
     protected static AppController mInstance;
     protected static SharedPreferences sharedPreferences;
 
-    public static Activity activity1, activity2, activity3;
+    public static Activity splashActivity, mainActivity, activity3;
 
     private String user_session, isUpdateJobReport;
     private String map_for, showMap, judulMarker;
@@ -262,11 +262,11 @@ public class AppController extends Application {
     }
 
     public static void close(){
-        if (activity2 != null ) {
-            activity2.finishAffinity();
+        if (mainActivity != null ) {
+            mainActivity.finishAffinity();
         }
-        if (activity1 != null) {
-            activity1.finishAffinity();
+        if (splashActivity != null) {
+            splashActivity.finishAffinity();
         }
 
     }
