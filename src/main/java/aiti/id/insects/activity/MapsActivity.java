@@ -204,7 +204,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public Location  getLocation() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The permission request is asynchronous, so the check below only sees a
                 // permission that was already granted.
                 requestPermissions(INITIAL_PERMS, LOCATION_REQUEST);

@@ -2,6 +2,7 @@ package aiti.id.insects.activity;
 
 import aiti.id.insects.R;
 import aiti.id.insects.app.AppController;
+import aiti.id.insects.helper.SessionManager;
 
 import android.Manifest;
 import android.app.Activity;
@@ -95,12 +96,12 @@ public class SplashActivity extends Activity {
                     SplashActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             switch (AppController.AppSession.getModeApp()) {
-                                case 2:
+                                case SessionManager.MODE_REGISTERED:
                                     intent = new Intent(getApplicationContext(), VerificationActivity.class);
                                     startActivity(intent);
                                     keluar();
                                     break;
-                                case 4:
+                                case SessionManager.MODE_VERIFIED:
                                     intent = new Intent(getApplicationContext(), VerificationActivity.class);
                                     startActivity(intent);
                                     keluar();
@@ -111,7 +112,7 @@ public class SplashActivity extends Activity {
                                 default:
                                     checkLogin(AppController.AppSession.getKeySessionid());
                                     break;
-                                case 0:
+                                case SessionManager.MODE_NONE:
                                     intent = new Intent(getApplicationContext(), LoginActivity.class);
                                     startActivity(intent);
                                     keluar();
@@ -229,7 +230,7 @@ public class SplashActivity extends Activity {
      * code 100 must match onRequestPermissionsResult.
      */
     private boolean runtime_permissions() {
-        if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
 
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},100);
 

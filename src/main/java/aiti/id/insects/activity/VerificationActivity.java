@@ -2,6 +2,7 @@ package aiti.id.insects.activity;
 
 import aiti.id.insects.R;
 import aiti.id.insects.app.AppController;
+import aiti.id.insects.helper.SessionManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -94,14 +95,14 @@ public class VerificationActivity extends Activity {
 
 
         switch (AppController.AppSession.getModeApp()) {
-            case 2:
+            case SessionManager.MODE_REGISTERED:
                 doneLayout.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.VISIBLE);
 
                 // check verifikasi
                 handler.post(runCekVerifikasi);
                 break;
-            case 4:
+            case SessionManager.MODE_VERIFIED:
                 doneLayout.setVisibility(View.VISIBLE);
                 waitLayout.setVisibility(View.GONE);
                 break;
@@ -192,7 +193,7 @@ public class VerificationActivity extends Activity {
                                             // jika sudah berhak masuk isi session dulu
                                             if (member_id > 0) {
                                                 switch (AppController.AppSession.getModeApp()) {
-                                                    case 2:
+                                                    case SessionManager.MODE_REGISTERED:
                                                         AppController.AppSession.setRegisterVerified(nrp, nama, member_id);
                                                         break;
                                                 }
@@ -201,7 +202,7 @@ public class VerificationActivity extends Activity {
 
                                     // The mode is read again after the possible session update,
                                     // not reused from before it.
-                                    if (AppController.AppSession.getModeApp() == 4) {
+                                    if (AppController.AppSession.getModeApp() == SessionManager.MODE_VERIFIED) {
                                         doneLayout.setVisibility(View.VISIBLE);
                                         waitLayout.setVisibility(View.GONE);
 
