@@ -232,7 +232,6 @@ public class JobDetailActivity extends AppCompatActivity{
                                     int total = response.getInt("totalCount");
                                     if(total == 0)
                                         return;
-                                    String filterCount = String.valueOf(total);
                                     imageList.clear();
                                     for(int j = 0; j < total; j++){
                                         try {

@@ -17,7 +17,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,8 +65,7 @@ public class SplashActivity extends Activity {
         // has answered the permission prompt.
         runtime_permissions();
         iv = findViewById(R.id.splash_img);
-        Animation myanim1 = AnimationUtils.loadAnimation(this, R.anim.myanim);
-        iv.startAnimation(myanim1);
+        iv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.myanim));
 
         pDialog = new ProgressDialog(this);
         // The dialog can't be dismissed by the user, so it stays up until a network callback hides

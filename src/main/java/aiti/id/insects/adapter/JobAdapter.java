@@ -34,8 +34,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobViewHolder> {
     public @NonNull JobViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_job, parent, false);
-        JobViewHolder JobViewHolder = new JobViewHolder(view, onItemClickListener);
-        return JobViewHolder;
+        return new JobViewHolder(view, onItemClickListener);
     }
 
     @Override

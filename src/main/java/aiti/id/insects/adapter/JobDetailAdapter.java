@@ -43,8 +43,7 @@ public class JobDetailAdapter extends RecyclerView.Adapter<JobDetailAdapter.JobD
     public @NonNull JobDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_job_detail, parent, false);
-        JobDetailViewHolder jobDetailViewHolder = new JobDetailViewHolder(view, onItemClickListener);
-        return jobDetailViewHolder;
+        return new JobDetailViewHolder(view, onItemClickListener);
     }
 
     @Override
